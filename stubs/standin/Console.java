@@ -31,8 +31,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Runs one console line at a time; see the README for the lines. Player lines act as the local
- * player; `as NAME LINE` acts as a joined player, and on a dedicated server commands run as the
+ * Runs one console line at a time, a tick apart; see the README for the lines. Player lines act
+ * as the local player; `as NAME LINE` acts as a joined player, and on a dedicated server commands run as the
  * console.
  */
 public final class Console {
@@ -42,6 +42,7 @@ public final class Console {
         this.game = game;
     }
 
+    /** Runs a line; a line that does not itself pass time is followed by one tick. */
     public void execute(String line) {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
@@ -53,6 +54,9 @@ public final class Console {
             Output.line("[console] " + trimmed + ": " + e.getMessage());
         } catch (Exception e) {
             Output.line("[console] " + trimmed + ": " + e);
+        }
+        if (!trimmed.matches("(?i)(tick|key|press)\\b.*")) {
+            game.runTicks(1);
         }
     }
 

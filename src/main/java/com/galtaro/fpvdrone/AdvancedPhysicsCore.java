@@ -10,9 +10,9 @@ import org.joml.Vector3f;
  * thrust pushes along the body's up axis, against gravity and air drag.
  *
  * <p>SI units throughout, taken from {@link DroneBuild} and {@link PhysicsSettings}. The motors
- * share one throttle; a negative throttle (3D mode) reverses them. Each step is split into small
- * fixed sub-steps, and the stiff terms (motor speed, motor temperature, drag) are integrated
- * semi-implicitly, so a long frame stays stable.
+ * share one throttle; a negative throttle (3D mode) reverses them. Each step is split into equal
+ * sub-steps of at most a millisecond, and the stiff terms (motor speed, motor temperature, drag)
+ * are integrated semi-implicitly, so a long frame stays stable.
  */
 public final class AdvancedPhysicsCore {
 
@@ -153,13 +153,15 @@ public final class AdvancedPhysicsCore {
         kv = DroneBuild.get(DroneBuild.Param.MOTOR_KV) * 2 * Math.PI / 60;
         kt = 1 / kv;
 
-        // Winding: a conductor of length h in the gap at radius r makes B·h·r volts per rad/s,
-        // so the back-EMF constant needs kt / (B·h·r) conductors in series, each with its share
-        // of end turn. Wire length times the wire's resistance per foot gives the resistance.
+        // Winding: a conductor as long as the motor is tall, in the gap at radius r, makes
+        // B·height·r volts per rad/s, so the back-EMF constant needs kt / (B·height·r) conductors
+        // in series, each with its share of end turn. Wire length times the wire's resistance per
+        // foot gives the resistance at ambient temperature.
         double r = 0.5 * DroneBuild.get(DroneBuild.Param.MOTOR_WIDTH);
         double height = DroneBuild.get(DroneBuild.Param.MOTOR_HEIGHT);
         double wire = kt / (GAP_FLUX * height * r) * (height + 0.5 * r);
-        resistance = wire / METRES_PER_FOOT * PhysicsSettings.get(PhysicsSettings.Param.RESISTANCE_PER_1000_FT) / 1000;
+        double ohmsPerFoot = PhysicsSettings.get(PhysicsSettings.Param.RESISTANCE_PER_1000_FT) / 1000;
+        resistance = wire / METRES_PER_FOOT * ohmsPerFoot;
         tempCoeff = PhysicsSettings.get(PhysicsSettings.Param.TEMP_COEFF);
         heatCapacity = DroneBuild.motorMass() * PhysicsSettings.get(PhysicsSettings.Param.SPECIFIC_HEAT);
         // The motor's outside as a cylinder: both ends plus the side.
@@ -179,7 +181,8 @@ public final class AdvancedPhysicsCore {
         pitchPerRadian = DroneBuild.get(DroneBuild.Param.PROP_PITCH) / (2 * Math.PI);
 
         // Drag area: the cross-section of a sphere holding the drone's mass at its density.
-        double sphere = Math.cbrt(3 * mass / (4 * Math.PI * PhysicsSettings.get(PhysicsSettings.Param.DRONE_DENSITY)));
+        double volume = mass / PhysicsSettings.get(PhysicsSettings.Param.DRONE_DENSITY);
+        double sphere = Math.cbrt(3 * volume / (4 * Math.PI));
         dragFactor = 0.5 * rho * PhysicsSettings.get(PhysicsSettings.Param.DRAG_COEFFICIENT) * Math.PI * sphere * sphere;
     }
 }

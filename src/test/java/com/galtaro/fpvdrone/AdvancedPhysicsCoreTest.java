@@ -3,6 +3,7 @@ package com.galtaro.fpvdrone;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.joml.Quaternionf;
@@ -34,7 +35,7 @@ class AdvancedPhysicsCoreTest {
         PhysicsSettings.reset();
     }
 
-    /** Height gained (index 0) and final velocity after flying from rest with the motors steady at {@code start}. */
+    /** Flies from rest, motors steady at {@code start}; returns the velocity, adds the height gained to height[0]. */
     private static Vector3f fly(float start, float throttle, Quaternionf attitude, float seconds, float dt, double[] height) {
         AdvancedPhysicsCore core = new AdvancedPhysicsCore();
         core.reset(start);
@@ -70,14 +71,28 @@ class AdvancedPhysicsCoreTest {
         assertTrue(up[0] > 2 && down[0] < -2, up[0] + " / " + down[0]);
     }
 
+    /** From stopped motors, so the spin-up is in it; the smallest rotor on the most volts is the stiffest. */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void longFramesFlyLikeShortOnes(boolean stiffRotor) {
+        if (stiffRotor) {
+            for (DroneBuild.Param p : List.of(DroneBuild.Param.PROP_RADIUS, DroneBuild.Param.PROP_WIDTH,
+                    DroneBuild.Param.MOTOR_WIDTH, DroneBuild.Param.MOTOR_HEIGHT, DroneBuild.Param.MOTOR_KV)) {
+                DroneBuild.set(p, p.min);
+            }
+            DroneBuild.set(DroneBuild.Param.BATTERY_CELLS, 8);
+        }
+        Vector3f fine = fly(0f, 1f, TILTED, 1, 1 / 60f, new double[1]);
+        Vector3f coarse = fly(0f, 1f, TILTED, 1, 0.1f, new double[1]);
+        assertTrue(fine.isFinite() && fine.length() > 1, fine.toString());
+        assertEquals(0, fine.distance(coarse), 0.005 * fine.length(), fine + " vs " + coarse);
+    }
+
     @Test
-    void longFramesFlyLikeShortOnes() {
-        double[] fine = new double[1], coarse = new double[1];
-        Vector3f a = fly(0.5f, 1f, TILTED, 10, 1 / 60f, fine);
-        Vector3f b = fly(0.5f, 1f, TILTED, 10, 0.1f, coarse);
-        assertTrue(a.isFinite() && a.length() > 10, a.toString());
-        assertEquals(0, a.distance(b), 0.05 * a.length());
-        assertEquals(fine[0], coarse[0], 0.05 * Math.abs(fine[0]) + 0.5);
+    void climbStaysBelowThePropsPitchSpeed() {
+        // No-load motor speed times the pitch: 2000 rpm/V * 8 V / 60 * 0.1 m = 26.7 m/s.
+        float climb = climb(30);
+        assertTrue(climb > 5 && climb < 26.7f, "climb " + climb);
     }
 
     @Test

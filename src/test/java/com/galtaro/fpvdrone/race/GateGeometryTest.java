@@ -36,7 +36,7 @@ class GateGeometryTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("frames")
     void flightCountsOnlyThroughTheHole(String name, BlockPos lo, Direction face, int[] n, int[] p, int[] q) {
-        int[] d = {p[0] + q[0], p[1] + q[1], p[2] + q[2]};
+        int[] d = {p[0] + q[0], p[1] + q[1], p[2] + q[2]}; // one block along both in-plane axes
         BlockPos hi = lo.offset(4 * d[0], 4 * d[1], 4 * d[2]);
         Set<BlockPos> holeBlocks = box(lo.offset(d[0], d[1], d[2]), hi.offset(-d[0], -d[1], -d[2]));
         Set<BlockPos> world = box(lo, hi);
@@ -64,7 +64,7 @@ class GateGeometryTest {
     void rectangleWithoutEnclosedOpeningHasNone() {
         BlockPos a = new BlockPos(0, 64, 10), b = new BlockPos(4, 68, 10);
         Set<BlockPos> cup = box(a, b);
-        cup.removeAll(box(new BlockPos(1, 65, 10), new BlockPos(3, 68, 10))); // a frame without its top bar
+        cup.removeAll(box(new BlockPos(1, 65, 10), new BlockPos(3, 68, 10))); // a U: the hole opens upwards
         for (Set<BlockPos> world : List.of(box(a, b), cup, Set.<BlockPos>of())) {
             RaceGate gate = new RaceGate(DIM, a, Direction.SOUTH, b);
             assertTrue(gate.getInterior((d, pos) -> world.contains(pos)).blocks.isEmpty());
