@@ -183,6 +183,7 @@ public final class AdvancedPhysicsCore {
         // Drag area: the cross-section of a sphere holding the drone's mass at its density.
         double volume = mass / PhysicsSettings.get(PhysicsSettings.Param.DRONE_DENSITY);
         double sphere = Math.cbrt(3 * volume / (4 * Math.PI));
-        dragFactor = 0.5 * rho * PhysicsSettings.get(PhysicsSettings.Param.DRAG_COEFFICIENT) * Math.PI * sphere * sphere;
+        double cd = PhysicsSettings.get(PhysicsSettings.Param.DRAG_COEFFICIENT);
+        dragFactor = 0.5 * rho * cd * Math.PI * sphere * sphere;
     }
 }

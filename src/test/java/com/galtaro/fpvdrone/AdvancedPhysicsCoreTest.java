@@ -35,8 +35,9 @@ class AdvancedPhysicsCoreTest {
         PhysicsSettings.reset();
     }
 
-    /** Flies from rest, motors steady at {@code start}; returns the velocity, adds the height gained to height[0]. */
-    private static Vector3f fly(float start, float throttle, Quaternionf attitude, float seconds, float dt, double[] height) {
+    /** Flies from rest, motors steady at {@code start}; returns the velocity, adds the climb to height[0]. */
+    private static Vector3f fly(float start, float throttle, Quaternionf attitude, float seconds, float dt,
+            double[] height) {
         AdvancedPhysicsCore core = new AdvancedPhysicsCore();
         core.reset(start);
         Vector3f velocity = new Vector3f();
