@@ -766,7 +766,7 @@ public final class DroneController {
         selectedId = p.getProperty("selected_controller", "");
         showAxisValues = getB(p, "show_axis_values", showAxisValues);
         showHeadDebug = getB(p, "show_head_debug", showHeadDebug);
-        DroneDebug.setEnabled(showHeadDebug);
+        DroneDebug.setEnabled(showHeadDebug || DroneDebug.isEnabled());
         mode3d = getB(p, "mode_3d", mode3d);
         for (Axis a : Axis.values()) {
             int i = a.ordinal();
