@@ -122,7 +122,11 @@ public final class Console {
                 Output.line("[console] saved " + file.getAbsolutePath());
             }
             case "status" -> status();
-            case "quit" -> game.quit();
+            case "quit" -> {
+                // Half a second for answers still on their way, such as the race database's.
+                game.runTicks(10);
+                game.quit();
+            }
             default -> {
                 ServerPlayer player = game.localPlayer();
                 if (player == null && !line.startsWith("/") && !line.startsWith("complete")) {

@@ -51,7 +51,7 @@ public final class Launcher {
             if (line == null) {
                 game.runTicks(1);
             } else if (line.equals(END)) {
-                game.quit();
+                console.execute("quit");
             } else {
                 Output.line("> " + line);
                 console.execute(line);
