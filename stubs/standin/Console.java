@@ -49,7 +49,8 @@ public final class Console {
             return;
         }
         try {
-            run(trimmed);
+            // Only leading space goes: a completion's text may end with one.
+            run(line.stripLeading());
         } catch (RuntimeException | IOException e) {
             Output.line("[console] " + trimmed + ": " + e.getMessage());
         } catch (Exception e) {
@@ -61,7 +62,7 @@ public final class Console {
     }
 
     private void run(String line) throws Exception {
-        String[] w = line.split("\\s+");
+        String[] w = line.strip().split("\\s+");
         switch (w[0].toLowerCase(Locale.ROOT)) {
             case "tick" -> game.runTicks(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "key" -> game.holdKeys(keys(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
@@ -75,7 +76,7 @@ public final class Console {
                 if (player == null) {
                     throw new IllegalArgumentException("no player named " + w[1]);
                 }
-                act(player, line.substring(line.indexOf(w[1]) + w[1].length()).trim());
+                act(player, line.substring(line.indexOf(w[1]) + w[1].length()).stripLeading());
             }
             case "join" -> game.join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
             case "leave" -> {
@@ -104,7 +105,7 @@ public final class Console {
                 printScreen();
             }
             case "slide" -> {
-                String text = line.substring(w[0].length(), line.lastIndexOf(' ')).trim();
+                String text = line.strip().substring(w[0].length(), line.strip().lastIndexOf(' ')).trim();
                 ((AbstractSliderButton) widget(text, true)).slideTo(Double.parseDouble(w[w.length - 1]));
                 printScreen();
             }
@@ -143,10 +144,10 @@ public final class Console {
             game.command(player, line);
             return;
         }
-        String[] w = line.split("\\s+");
+        String[] w = line.strip().split("\\s+");
         switch (w[0].toLowerCase(Locale.ROOT)) {
             case "complete" -> Output.line("[suggestions] " + String.join(", ",
-                    game.complete(player, line.substring(w[0].length()).trim())));
+                    game.complete(player, line.substring(w[0].length()).stripLeading())));
             case "hand" -> game.setHand(player, w[1].equalsIgnoreCase("stick") ? new ItemStack(Items.STICK) : ItemStack.EMPTY);
             case "place" -> {
                 Block block = Blocks.byName(w[1]);
