@@ -30,13 +30,15 @@ class RaceBuildTest {
         assertPrinted(out, "Building a track. Name it with /race setName", "Gate 1 added", "Gate 2 added",
                 "The track is named 'Loop'.",
                 "gizmo box[0.0, 64.0, 10.0 -> 5.0, 69.0, 11.0]", "gizmo box[0.0, 64.0, 20.0 -> 5.0, 69.0, 21.0]");
-        // What the build panel counts.
+        // What the build panel counts, and the panel drawn at the top right.
         assertTrue(RaceClientState.buildMode);
         assertEquals(2, RaceClientState.buildGates.size());
+        assertEquals(0x88000000, Play.game.client.gui.lastFrame().getRGB(415, 30));
 
         out = run("use 2 64 5 up", "tick 3", "/race list", "tick 3");
         assertPrinted(out, "Track 'Loop' saved with 2 gates.");
         assertFalse(RaceClientState.buildMode);
+        assertEquals(0, Play.game.client.gui.lastFrame().getRGB(415, 30));
         assertTrue(Play.find(out, "Race tracks (").get(0).contains("Loop"));
     }
 
