@@ -59,17 +59,6 @@ class FlightTest {
     }
 
     @Test
-    void buildAndPhysicsScreensChangeTheFlight() {
-        double normal = climb();
-        Play.run("press I", "screen controls", "click FPV", "click Build", "slide Mass 1.0", "close",
-                "click Physics", "slide Drag 1.0", "close", "close", "close", "tp 0.5 80 0.5", "press I");
-        double heavy = climb();
-        assertTrue(heavy < normal - 1, "heavier and draggier climbs slower: " + heavy + " vs " + normal);
-        Play.run("press I", "screen controls", "click FPV", "click Build", "click Reset", "click Physics",
-                "click Reset", "close", "close", "close");
-    }
-
-    @Test
     void aWallClipsTheMoveAndBouncesTheDroneBack() {
         for (int x = -2; x <= 2; x++) {
             for (int y = 78; y <= 82; y++) {

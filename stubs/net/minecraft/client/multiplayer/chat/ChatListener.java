@@ -11,11 +11,13 @@ public class ChatListener {
     private long overlayMillis;
     private String lastPrinted = "";
 
+    /** Shows the text on the action bar; printed unless it is already showing. */
     public void handleOverlay(Component message) {
+        boolean expired = overlay() == null;
         overlay = message;
         overlayMillis = System.currentTimeMillis();
         String text = message.getString();
-        if (!text.equals(lastPrinted)) {
+        if (expired || !text.equals(lastPrinted)) {
             lastPrinted = text;
             Output.line("[action bar] " + text);
         }
