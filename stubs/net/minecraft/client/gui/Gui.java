@@ -10,8 +10,14 @@ import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
 
 import java.awt.image.BufferedImage;
 
-/** The HUD, the open screen and the chat; each frame is drawn into an image. */
+/**
+ * The HUD, the open screen and the chat; each frame is drawn into an image, over a plain colour
+ * where the world would be (the world itself is not rendered).
+ */
 public class Gui {
+    /** What the frame shows behind the HUD. */
+    public static final int WORLD_COLOR = 0xFF50607A;
+
     private final Minecraft minecraft;
     private final ChatListener chat = new ChatListener();
     private final ForgeLayeredDraw layers = new ForgeLayeredDraw();
@@ -50,6 +56,7 @@ public class Gui {
     public void render(DeltaTracker deltaTracker) {
         GuiGraphicsExtractor gg = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
                 minecraft.getWindow().getGuiScaledHeight());
+        gg.fill(0, 0, gg.guiWidth(), gg.guiHeight(), WORLD_COLOR);
         layers.render(gg, deltaTracker);
         if (screen != null) {
             screen.extractRenderState(gg, -1, -1, deltaTracker.getGameTimeDeltaPartialTick(false));

@@ -2,6 +2,7 @@ package com.galtaro.fpvdrone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtaro.fpvdrone.race.RaceClientState;
@@ -10,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.UUID;
 
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
@@ -89,15 +91,15 @@ class DroneModeTest {
         int cx = normal.getWidth() / 2;
         int cy = normal.getHeight() / 2;
         assertEquals(0xFFFFFFFF, normal.getRGB(cx, cy), "crosshair");
-        assertEquals(0, normal.getRGB(22, normal.getHeight() - 42), "no gimbal");
+        assertEquals(Gui.WORLD_COLOR, normal.getRGB(22, normal.getHeight() - 42), "no gimbal");
 
         Play.run("press I");
         BufferedImage flying = Play.game.client.gui.lastFrame();
         // A point on each gimbal's horizontal line, left of its centre.
-        assertEquals(0x99FFFFFF, flying.getRGB(22, flying.getHeight() - 42), "left gimbal");
-        assertEquals(0x99FFFFFF, flying.getRGB(flying.getWidth() - 62, flying.getHeight() - 42), "right gimbal");
-        assertEquals(0, flying.getRGB(cx, cy), "crosshair hidden");
-        assertEquals(0, flying.getRGB(cx + 60, flying.getHeight() - 5), "hotbar hidden");
+        assertNotEquals(Gui.WORLD_COLOR, flying.getRGB(22, flying.getHeight() - 42), "left gimbal");
+        assertNotEquals(Gui.WORLD_COLOR, flying.getRGB(flying.getWidth() - 62, flying.getHeight() - 42), "right gimbal");
+        assertEquals(Gui.WORLD_COLOR, flying.getRGB(cx, cy), "crosshair hidden");
+        assertEquals(Gui.WORLD_COLOR, flying.getRGB(cx + 60, flying.getHeight() - 5), "hotbar hidden");
         Play.run("press I");
     }
 

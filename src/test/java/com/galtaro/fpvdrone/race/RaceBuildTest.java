@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.Gui;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,12 +35,12 @@ class RaceBuildTest {
         // What the build panel counts, and the panel drawn at the top right.
         assertTrue(RaceClientState.buildMode);
         assertEquals(2, RaceClientState.buildGates.size());
-        assertEquals(0x88000000, Play.game.client.gui.lastFrame().getRGB(415, 30));
+        assertNotEquals(Gui.WORLD_COLOR, Play.game.client.gui.lastFrame().getRGB(415, 30));
 
         out = run("use 2 64 5 up", "tick 3", "/race list", "tick 3");
         assertPrinted(out, "Track 'Loop' saved with 2 gates.");
         assertFalse(RaceClientState.buildMode);
-        assertEquals(0, Play.game.client.gui.lastFrame().getRGB(415, 30));
+        assertEquals(Gui.WORLD_COLOR, Play.game.client.gui.lastFrame().getRGB(415, 30));
         assertTrue(Play.find(out, "Race tracks (").get(0).contains("Loop"));
     }
 
