@@ -36,10 +36,6 @@ public class MinecraftServer {
         }
     }
 
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
     }

@@ -14,8 +14,4 @@ public class CommandSyntaxException extends Exception {
     public static CommandSyntaxException of(String text) {
         return new CommandSyntaxException(() -> text);
     }
-
-    public Message getRawMessage() {
-        return message;
-    }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelData;
 
-import java.util.List;
 import java.util.Map;
 
 public class ServerLevel extends Level {
@@ -31,10 +30,6 @@ public class ServerLevel extends Level {
     /** The world spawn: on the overworld's floor at 0, 0, facing south. */
     public LevelData.RespawnData getRespawnData() {
         return new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, FLOOR_Y, 0), 0.0F);
-    }
-
-    public List<ServerPlayer> players() {
-        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
     }
 
     /** The blocks set in this level (not the floor), for sharing with a client level. */

@@ -71,15 +71,8 @@ public class BlockEvent {
     public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
         public static final EventBus<EntityMultiPlaceEvent> BUS = EventBus.create(EntityMultiPlaceEvent.class);
 
-        private final List<BlockPos> positions;
-
         public EntityMultiPlaceEvent(LevelAccessor level, List<BlockPos> positions, BlockState placed, Entity entity) {
             super(level, positions.get(0), placed, entity);
-            this.positions = positions;
-        }
-
-        public List<BlockPos> getReplacedBlockSnapshots() {
-            return positions;
         }
     }
 }

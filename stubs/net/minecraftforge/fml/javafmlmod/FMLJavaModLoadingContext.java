@@ -8,8 +8,4 @@ public class FMLJavaModLoadingContext {
     public FMLJavaModLoadingContext(String modId) {
         this.modId = modId;
     }
-
-    public String getModId() {
-        return modId;
-    }
 }
