@@ -22,8 +22,4 @@ public final class Output {
     public static List<String> lines() {
         return List.copyOf(LINES);
     }
-
-    public static void clear() {
-        LINES.clear();
-    }
 }

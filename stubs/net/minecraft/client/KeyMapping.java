@@ -20,14 +20,12 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
         this.key = new InputConstants.Key(type, code);
-        this.category = category;
         ALL.add(this);
     }
 

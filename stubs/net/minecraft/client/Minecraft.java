@@ -10,9 +10,9 @@ import net.minecraft.network.protocol.game.ClientboundTrackedWaypointPacket;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
+
+import standin.Tasks;
 
 /** The client: its player and level, options, GUI and the work queued for its main thread. */
 public class Minecraft {
@@ -30,7 +30,7 @@ public class Minecraft {
     /** The locator bar's waypoints, by id. */
     public final Map<UUID, Waypoint> waypoints = new LinkedHashMap<>();
     private final Window window = new Window(854, 480, 2);
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Tasks tasks = new Tasks();
 
     public Minecraft() {
         instance = this;
@@ -51,13 +51,7 @@ public class Minecraft {
     }
 
     public void runTasks() {
-        for (int n = tasks.size(); n > 0; n--) {
-            Runnable task = tasks.poll();
-            if (task == null) {
-                return;
-            }
-            task.run();
-        }
+        tasks.run();
     }
 
     /** A game packet from the server. */

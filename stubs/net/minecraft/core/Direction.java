@@ -3,34 +3,18 @@ package net.minecraft.core;
 
 /** The six block faces, in the game's order. */
 public enum Direction {
-    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+    DOWN(Axis.Y), UP(Axis.Y), NORTH(Axis.Z), SOUTH(Axis.Z), WEST(Axis.X), EAST(Axis.X);
 
     public enum Axis { X, Y, Z }
 
-    private final int stepX;
-    private final int stepY;
-    private final int stepZ;
+    private final Axis axis;
 
-    Direction(int stepX, int stepY, int stepZ) {
-        this.stepX = stepX;
-        this.stepY = stepY;
-        this.stepZ = stepZ;
-    }
-
-    public int getStepX() {
-        return stepX;
-    }
-
-    public int getStepY() {
-        return stepY;
-    }
-
-    public int getStepZ() {
-        return stepZ;
+    Direction(Axis axis) {
+        this.axis = axis;
     }
 
     public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+        return axis;
     }
 
     public static Direction byName(String name) {

@@ -13,9 +13,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
+
+import standin.Tasks;
 
 /**
  * The server: the overworld and the nether, the players, the commands, and the tasks that
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Tasks tasks = new Tasks();
     private final boolean dedicated;
     private Commands commands = new Commands();
 
@@ -59,13 +59,7 @@ public class MinecraftServer {
 
     /** Runs the queued tasks (the game loop calls this each server tick). */
     public void runTasks() {
-        for (int n = tasks.size(); n > 0; n--) {
-            Runnable task = tasks.poll();
-            if (task == null) {
-                return;
-            }
-            task.run();
-        }
+        tasks.run();
     }
 
     public Commands getCommands() {

@@ -27,7 +27,7 @@ public final class FramePassManager {
     public void runFrame(LevelRenderState state) {
         for (Map.Entry<Identifier, PassDefinition> e : passes.entrySet()) {
             LevelTargetBundle bundle = new LevelTargetBundle();
-            e.getValue().extracts(bundle, new FramePass(e.getKey().toString()), state);
+            e.getValue().extracts(bundle, new FramePass(), state);
             e.getValue().executes(state);
         }
     }

@@ -3,24 +3,20 @@ package net.minecraftforge.network;
 
 import net.minecraft.resources.Identifier;
 
+/** Builds a channel; the stand-in has one game, so name and version need no checking. */
 public final class ChannelBuilder {
-    private final Identifier name;
-    private int version;
-
-    private ChannelBuilder(Identifier name) {
-        this.name = name;
+    private ChannelBuilder() {
     }
 
     public static ChannelBuilder named(Identifier name) {
-        return new ChannelBuilder(name);
+        return new ChannelBuilder();
     }
 
     public ChannelBuilder networkProtocolVersion(int version) {
-        this.version = version;
         return this;
     }
 
     public SimpleChannel simpleChannel() {
-        return new SimpleChannel(name, version);
+        return new SimpleChannel();
     }
 }

@@ -3,7 +3,6 @@ package net.minecraftforge.network;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -26,18 +25,10 @@ public class SimpleChannel {
                                    BiConsumer<T, CustomPayloadEvent.Context> handler) {
     }
 
-    private final Identifier name;
-    private final int version;
     private final List<Registration<?>> serverbound = new ArrayList<>();
     private final List<Registration<?>> clientbound = new ArrayList<>();
 
-    SimpleChannel(Identifier name, int version) {
-        this.name = name;
-        this.version = version;
-    }
-
-    public Identifier getName() {
-        return name;
+    SimpleChannel() {
     }
 
     public PlayBuilder play() {
