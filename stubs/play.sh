@@ -4,7 +4,7 @@
 # ([--server] [--gameDir DIR]); console lines come from standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-if [ ! -f target/fpvdrone-agent.jar ] || [ -n "$(find src stubs pom.xml -newer target/fpvdrone-agent.jar -print -quit)" ]; then
+if [ ! -f target/classpath.txt ] || [ -n "$(find src stubs pom.xml -newer target/classpath.txt -print -quit)" ]; then
     mvn -q -B -Dstyle.color=never -DskipTests package >&2
 fi
 java_args=()
