@@ -258,6 +258,9 @@ public final class Console {
             for (Gizmos.Cuboid c : Gizmos.lastFrame()) {
                 out.add("[status] gizmo " + c.box());
             }
+            for (Game.DrawnAvatar avatar : game.drawnAvatars()) {
+                out.add("[status] avatar " + avatar.name() + " head at " + avatar.head() + " facing " + avatar.face());
+            }
         }
         out.forEach(Output::line);
     }

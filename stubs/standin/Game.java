@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.FramePassManager;
 import net.minecraftforge.client.event.AddFramePassEvent;
@@ -58,6 +59,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
 /**
  * Loads the mod and runs the game: an integrated server, and a client unless dedicated, in one
  * thread, 20 ticks a second in real time with several frames a tick. Players act through the
@@ -75,6 +79,7 @@ public final class Game {
     public final Minecraft client;
     private final FramePassManager framePasses = new FramePassManager();
     private final AvatarRenderer avatarRenderer = new AvatarRenderer();
+    private final List<DrawnAvatar> drawnAvatars = new ArrayList<>();
     private ServerPlayer local;
     private long nextFrame;
     private boolean running = true;
@@ -378,6 +383,7 @@ public final class Game {
         if (client == null) {
             return;
         }
+        drawnAvatars.clear();
         if (client.player != null) {
             ViewportEvent.ComputeCameraAngles.BUS.post(new ViewportEvent.ComputeCameraAngles(partialTick));
             for (Entity e : client.level.entitiesForRendering()) {
@@ -400,7 +406,27 @@ public final class Game {
         state.xRot = player.getViewXRot(partialTick);
         state.boundingBoxHeight = player.getBbHeight();
         RenderAvatarEvent.Pre.BUS.post(new RenderAvatarEvent.Pre(state));
-        avatarRenderer.render(state);
+        drawnAvatars.add(new DrawnAvatar(player.getPlainTextName(), player.position(),
+                avatarRenderer.render(state).pose()));
+    }
+
+    /** An avatar drawn in the last frame: where it stands and the model transform it was drawn with. */
+    public record DrawnAvatar(String name, Vec3 position, Matrix4f pose) {
+        /** Where the head's centre, the model point (0, -0.25, 0), is drawn in the world. */
+        public Vec3 head() {
+            Vector3f p = pose.transformPosition(new Vector3f(0.0F, -0.25F, 0.0F));
+            return new Vec3(position.x + p.x, position.y + p.y, position.z + p.z);
+        }
+
+        /** The way the face, the model's -Z, points in the world. */
+        public Vec3 face() {
+            Vector3f d = pose.transformDirection(new Vector3f(0.0F, 0.0F, -1.0F)).normalize();
+            return new Vec3(d.x, d.y, d.z);
+        }
+    }
+
+    public List<DrawnAvatar> drawnAvatars() {
+        return List.copyOf(drawnAvatars);
     }
 
     /** Draws a frame now, so that it shows what the last line changed. */

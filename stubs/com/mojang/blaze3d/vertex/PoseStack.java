@@ -13,6 +13,10 @@ public class PoseStack {
         pose.translate(x, y, z);
     }
 
+    public void scale(float x, float y, float z) {
+        pose.scale(x, y, z);
+    }
+
     public void rotate(Axis axis, float radians) {
         pose.rotate(axis.rotation(radians));
     }

@@ -13,15 +13,14 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * After vanilla has turned an avatar by its body rotation, a drone pilot's avatar is drawn as a
- * head turned like the pilot's camera.
+ * After vanilla has turned, flipped and scaled an avatar's model, a drone pilot's avatar is drawn
+ * as a head turned like the pilot's camera.
  */
 @Mixin(AvatarRenderer.class)
 public abstract class AvatarHeadMixin {
 
-    @Inject(method = "setupRotations", at = @At("TAIL"))
-    private void fpvdrone$positionHead(AvatarRenderState state, PoseStack poseStack, float bodyRot, float scale,
-                                       CallbackInfo ci) {
+    @Inject(method = "scale", at = @At("TAIL"))
+    private void fpvdrone$positionHead(AvatarRenderState state, PoseStack poseStack, CallbackInfo ci) {
         boolean drone = DroneHeadRender.isDroneAvatar(state);
         // Tells the head-sync debug readout that this hook runs.
         DroneDebug.markHook(drone);

@@ -14,7 +14,16 @@ public class AvatarRenderer {
     public PoseStack render(AvatarRenderState state) {
         PoseStack poseStack = new PoseStack();
         setupRotations(state, poseStack, state.bodyRot, 1.0F);
+        // The model is drawn upside down and mirrored, scaled, with its feet at the origin.
+        poseStack.scale(-1.0F, -1.0F, 1.0F);
+        scale(state, poseStack);
+        poseStack.translate(0.0F, -1.501F, 0.0F);
         return poseStack;
+    }
+
+    /** The avatar model's own scale. */
+    protected void scale(AvatarRenderState state, PoseStack poseStack) {
+        poseStack.scale(0.9375F, 0.9375F, 0.9375F);
     }
 
     /** Turns the avatar by its body rotation, and lays it down while sleeping. */
