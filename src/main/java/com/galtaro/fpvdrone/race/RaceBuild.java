@@ -108,7 +108,10 @@ public final class RaceBuild {
         RaceServer.info(player, "Gate " + number + " added");
     }
 
-    /** Saves the draft when it has a name and a gate; the draft stays when saving fails. */
+    /**
+     * Saves the draft when it has a name that no live track took meanwhile and a gate; the draft
+     * stays when saving fails.
+     */
     private static void save(String userId, Draft draft, ServerPlayer player) {
         List<String> missing = new ArrayList<>();
         if (draft.name == null) {
@@ -127,14 +130,25 @@ public final class RaceBuild {
         }
         String name = draft.name;
         int count = draft.gates.size();
-        RaceServer.then(RaceRepository.insertTrackWithGates(userId, name, draft.dimension, draft.start,
-                List.copyOf(draft.gates)), id -> {
-            // Building ends only if this draft is still the player's one.
-            if (DRAFTS.remove(userId, draft)) {
-                RaceNet.sendBuildMode(player, false);
+        RaceServer.then(RaceRepository.getTrackByName(name), track -> {
+            if (track != null) {
+                refuseTakenName(player, track);
+                return;
             }
-            RaceServer.success(player, "Track '" + name + "' saved with " + count + (count == 1 ? " gate." : " gates."));
+            RaceServer.then(RaceRepository.insertTrackWithGates(userId, name, draft.dimension, draft.start,
+                    List.copyOf(draft.gates)), id -> {
+                // Building ends only if this draft is still the player's one.
+                if (DRAFTS.remove(userId, draft)) {
+                    RaceNet.sendBuildMode(player, false);
+                }
+                RaceServer.success(player, "Track '" + name + "' saved with " + count + (count == 1 ? " gate." : " gates."));
+            }, error -> RaceServer.error(player, "Unable to save the track. " + error.getMessage()));
         }, error -> RaceServer.error(player, "Unable to save the track. " + error.getMessage()));
+    }
+
+    private static void refuseTakenName(ServerPlayer player, RaceTrack track) {
+        RaceServer.error(player, "A track named '" + track.name + "' already exists; choose another name,"
+                + " since /race tp and /race delete find tracks by name.");
     }
 
     /** Names the draft; refuses an empty name and one that a live track already has. */
@@ -155,8 +169,7 @@ public final class RaceBuild {
         }
         RaceServer.then(RaceRepository.getTrackByName(clean), track -> {
             if (track != null) {
-                RaceServer.error(player, "A track named '" + track.name + "' already exists; choose another name,"
-                        + " since /race tp and /race delete find tracks by name.");
+                refuseTakenName(player, track);
                 return;
             }
             if (DRAFTS.get(userId) == draft) {

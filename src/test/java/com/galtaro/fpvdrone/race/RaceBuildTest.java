@@ -77,6 +77,19 @@ class RaceBuildTest {
                 "place target 110 64 5", "tick 3", "/race setName taken", "tick 3", "break 110 64 5", "tick");
         assertPrinted(out, "Track 'Taken' saved with 1 gate.", "Track 'Taken' already starts at this block.",
                 "A track named 'Taken' already exists; choose another name");
+
+        // Two drafts named alike: the second save is refused and its draft stays.
+        Play.game.join("Bob", false);
+        out = run("place target 110 64 5", "tick 3", frame(110, 10), "use 110 64 10 north", "use 114 68 10 north",
+                "/race setName Dup", "as Bob place target 122 64 5", "tick 3", frame(120, 10), "as Bob hand stick",
+                "as Bob use 120 64 10 north", "as Bob use 124 68 10 north", "as Bob /race setName dup", "tick 3",
+                "as Bob use 122 64 5 up", "tick 3", "use 110 64 5 up", "tick 3", "/race list", "tick 3");
+        assertPrinted(out, "The track is named 'Dup'.", "[to Bob] The track is named 'dup'.", "Track 'dup' saved",
+                "A track named 'dup' already exists; choose another name");
+        assertTrue(RaceClientState.buildMode);
+        String list = Play.find(out, "Race tracks (").get(0);
+        assertTrue(list.contains("dup") && !list.contains("Dup"), list);
+        run("break 110 64 5", "tick");
     }
 
     @Test
