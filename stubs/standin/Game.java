@@ -85,7 +85,7 @@ public final class Game {
     private boolean running = true;
 
     private Game(boolean dedicated) {
-        server = new MinecraftServer(dedicated);
+        server = new MinecraftServer();
         client = dedicated ? null : new Minecraft();
     }
 

@@ -46,7 +46,7 @@ public final class ModLoader {
                 try {
                     Class<?> type = Class.forName(className);
                     mods.add(type.getConstructor(FMLJavaModLoadingContext.class)
-                            .newInstance(new FMLJavaModLoadingContext(modId)));
+                            .newInstance(new FMLJavaModLoadingContext()));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("Could not construct mod " + modId, e);
                 }

@@ -47,8 +47,4 @@ public final class Language {
     public static String get(String key) {
         return TEXTS.getOrDefault(key, key);
     }
-
-    public static boolean has(String key) {
-        return TEXTS.containsKey(key);
-    }
 }

@@ -25,11 +25,9 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Tasks tasks = new Tasks();
-    private final boolean dedicated;
     private Commands commands = new Commands();
 
-    public MinecraftServer(boolean dedicated) {
-        this.dedicated = dedicated;
+    public MinecraftServer() {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER)) {
             Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
             levels.put(key, new ServerLevel(this, key, blocks));

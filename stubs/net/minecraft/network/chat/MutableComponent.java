@@ -39,10 +39,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     /** This component's own text, without siblings. */
     private String ownText() {
         if (literal != null) {

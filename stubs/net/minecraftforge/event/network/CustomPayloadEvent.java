@@ -16,7 +16,6 @@ public final class CustomPayloadEvent {
     public static final class Context {
         private final ServerPlayer sender;
         private final Consumer<Runnable> mainThread;
-        private boolean handled;
 
         public Context(ServerPlayer sender, Consumer<Runnable> mainThread) {
             this.sender = sender;
@@ -32,7 +31,6 @@ public final class CustomPayloadEvent {
         }
 
         public void setPacketHandled(boolean handled) {
-            this.handled = handled;
         }
     }
 }

@@ -1,11 +1,6 @@
 // Stand-in for Forge's mod loader, written from the mod's calls; not the real loader.
 package net.minecraftforge.fml.javafmlmod;
 
-/** Handed to the mod's constructor; names the mod being loaded. */
+/** Handed to the mod's constructor. */
 public class FMLJavaModLoadingContext {
-    private final String modId;
-
-    public FMLJavaModLoadingContext(String modId) {
-        this.modId = modId;
-    }
 }

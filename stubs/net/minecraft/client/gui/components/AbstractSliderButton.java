@@ -13,10 +13,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         this.value = value;
     }
 
-    public double getValue() {
-        return value;
-    }
-
     /** The player dragged the handle to this position. */
     public void slideTo(double fraction) {
         double old = value;

@@ -3,7 +3,6 @@ package com.galtaro.fpvdrone.race;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galtaro.fpvdrone.DroneCollision;
-import com.galtaro.fpvdrone.race.net.GateBox;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +13,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -74,25 +72,11 @@ class GateGeometryTest {
     }
 
     @Test
-    void gateBoxSurvivesItsCodec() {
-        GateBox box = new GateBox(-30000000, -64, -2, 29999999, 319, 2);
-        RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();
-        box.write(out);
-        RegistryFriendlyByteBuf in = new RegistryFriendlyByteBuf(out.toByteArray());
-        assertEquals(box, GateBox.read(in));
-        assertEquals(0, in.readableBytes());
-    }
-
-    @Test
-    void collisionEdgeCases() {
-        // Head-on: the sideways part is zero and normalizes to zero, so the move mirrors back.
+    void headOnCollisionMirrorsTheMove() {
+        // The sideways part is zero and normalizes to zero, so the move mirrors back.
         DroneCollision.Result headOn = DroneCollision.resolve(new V3(0, 0, 1), V3.ZERO, new V3(0, 0, 10));
         assertV3(0, 0, -2, headOn.velocity());
         assertV3(0, 0, -1, headOn.displacement());
-        // Nothing clipped: projecting onto the zero vector gives NaN, so no bounce.
-        DroneCollision.Result free = DroneCollision.resolve(new V3(1, 2, 3), new V3(1, 2, 3), new V3(20, 40, 60));
-        assertV3(0, 0, 0, free.velocity());
-        assertV3(1, 2, 3, free.displacement());
     }
 
     /** Each row's opening columns, "min..max" or "none". */

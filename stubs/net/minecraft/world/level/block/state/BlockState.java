@@ -12,10 +12,6 @@ public class BlockState {
         this.solid = solid;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     public boolean is(Block other) {
         return block == other;
     }
