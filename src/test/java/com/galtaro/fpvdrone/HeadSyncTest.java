@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -74,7 +75,7 @@ class HeadSyncTest {
 
     private static void assertAvatar(List<String> status, double headY, double faceX, double faceY) {
         String line = Play.find(status, "[status] avatar Bob").get(0);
-        double[] v = java.util.Arrays.stream(line.replaceAll("[^-0-9.]+", " ").trim().split(" "))
+        double[] v = Arrays.stream(line.replaceAll("[^-0-9.]+", " ").trim().split(" "))
                 .mapToDouble(Double::parseDouble).toArray();
         double[] want = {3.5, headY, 0.5, faceX, faceY, 0};
         for (int i = 0; i < want.length; i++) {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiPredicate;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -130,6 +131,7 @@ public final class RaceBuild {
         }
         String name = draft.name;
         int count = draft.gates.size();
+        Consumer<Throwable> failed = error -> RaceServer.error(player, "Unable to save the track. " + error.getMessage());
         RaceServer.then(RaceRepository.getTrackByName(name), track -> {
             if (track != null) {
                 refuseTakenName(player, track);
@@ -142,8 +144,8 @@ public final class RaceBuild {
                     RaceNet.sendBuildMode(player, false);
                 }
                 RaceServer.success(player, "Track '" + name + "' saved with " + count + (count == 1 ? " gate." : " gates."));
-            }, error -> RaceServer.error(player, "Unable to save the track. " + error.getMessage()));
-        }, error -> RaceServer.error(player, "Unable to save the track. " + error.getMessage()));
+            }, failed);
+        }, failed);
     }
 
     private static void refuseTakenName(ServerPlayer player, RaceTrack track) {
