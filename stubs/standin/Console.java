@@ -71,21 +71,9 @@ public final class Console {
                 game.runTicks(1);
             }
             case "mouse" -> game.mouse(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
-            case "as" -> {
-                ServerPlayer player = game.server.getPlayerList().getPlayerByName(w[1]);
-                if (player == null) {
-                    throw new IllegalArgumentException("no player named " + w[1]);
-                }
-                act(player, line.substring(line.indexOf(w[1]) + w[1].length()).stripLeading());
-            }
+            case "as" -> act(player(w[1]), line.substring(line.indexOf(w[1]) + w[1].length()).stripLeading());
             case "join" -> game.join(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
-            case "leave" -> {
-                ServerPlayer player = game.server.getPlayerList().getPlayerByName(w[1]);
-                if (player == null) {
-                    throw new IllegalArgumentException("no player named " + w[1]);
-                }
-                game.leave(player);
-            }
+            case "leave" -> game.leave(player(w[1]));
             case "rejoin" -> {
                 game.leaveWorld();
                 game.openWorld();
@@ -172,6 +160,14 @@ public final class Console {
             case "respawn" -> game.respawn(player);
             default -> throw new IllegalArgumentException("unknown line");
         }
+    }
+
+    private ServerPlayer player(String name) {
+        ServerPlayer player = game.server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no player named " + name);
+        }
+        return player;
     }
 
     private Minecraft client() {

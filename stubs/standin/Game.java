@@ -542,15 +542,17 @@ public final class Game {
 
     /** Runs a chat command as the player, or as the server console when player is null. */
     public void command(ServerPlayer player, String line) {
-        CommandSourceStack source = player == null ? server.createCommandSourceStack() : CommandSourceStack.of(player);
-        server.getCommands().performPrefixedCommand(source, line);
+        server.getCommands().performPrefixedCommand(source(player), line);
     }
 
     /** The completions a player's chat box offers for the partly typed command. */
     public List<String> complete(ServerPlayer player, String text) throws Exception {
-        CommandSourceStack source = player == null ? server.createCommandSourceStack() : CommandSourceStack.of(player);
         String line = text.startsWith("/") ? text.substring(1) : text;
-        return server.getCommands().getDispatcher().getCompletionSuggestions(line, source)
+        return server.getCommands().getDispatcher().getCompletionSuggestions(line, source(player))
                 .get(10, TimeUnit.SECONDS).getList();
+    }
+
+    private CommandSourceStack source(ServerPlayer player) {
+        return player == null ? server.createCommandSourceStack() : CommandSourceStack.of(player);
     }
 }
