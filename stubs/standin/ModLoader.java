@@ -9,25 +9,20 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import standin.agent.ModsToml;
 
 /**
  * As Forge does: each mods.toml names its mod ids; the class annotated {@code @Mod(id)} in the same
- * jar or folder is constructed with an FMLJavaModLoadingContext.
+ * class folder is constructed with an FMLJavaModLoadingContext.
  */
 public final class ModLoader {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
@@ -57,22 +52,6 @@ public final class ModLoader {
 
     private static String findModClass(URL modsToml, String modId) {
         try {
-            if ("jar".equals(modsToml.getProtocol())) {
-                try (JarFile jar = ((JarURLConnection) modsToml.openConnection()).getJarFile()) {
-                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                        JarEntry entry = e.nextElement();
-                        if (entry.getName().endsWith(".class")) {
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                String found = modClass(in.readAllBytes(), modId);
-                                if (found != null) {
-                                    return found;
-                                }
-                            }
-                        }
-                    }
-                }
-                return null;
-            }
             Path root = Path.of(modsToml.toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
