@@ -187,17 +187,17 @@ public final class Console {
     }
 
     private static final Map<String, Integer> KEYS = Map.of(
-            "SPACE", 44, "SHIFT", 225, "LSHIFT", 225, "ESCAPE", 41,
-            "RIGHT", 79, "LEFT", 80, "DOWN", 81, "UP", 82);
+            "SPACE", 32, "SHIFT", 340, "LSHIFT", 340, "ESCAPE", 256,
+            "RIGHT", 262, "LEFT", 263, "DOWN", 264, "UP", 265);
 
-    /** SDL scancodes of "W" or "W+A": letters A to Z are 4 to 29. */
+    /** GLFW key codes of "W" or "W+A": letters A to Z are 65 to 90. */
     static int[] keys(String names) {
         String[] parts = names.toUpperCase(Locale.ROOT).split("\\+");
         int[] codes = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             String k = parts[i];
             if (k.length() == 1 && k.charAt(0) >= 'A' && k.charAt(0) <= 'Z') {
-                codes[i] = 4 + (k.charAt(0) - 'A');
+                codes[i] = k.charAt(0);
             } else if (KEYS.containsKey(k)) {
                 codes[i] = KEYS.get(k);
             } else {

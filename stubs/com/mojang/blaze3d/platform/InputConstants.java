@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Which keys are held, by SDL scancode (A = 4 ... Z = 29, space 44, arrows 79-82, left shift 225). */
+/** Which keys are held, by GLFW key code (A = 65 ... Z = 90, space 32, arrows 262-265, left shift 340). */
 public final class InputConstants {
     public enum Type { KEYBOARD, SCANCODE, MOUSE }
 

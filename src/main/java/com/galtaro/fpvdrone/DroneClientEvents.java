@@ -23,12 +23,12 @@ public class DroneClientEvents {
                     Identifier.fromNamespaceAndPath("fpvdrone", "main"));
 
     /**
-     * 12 is a raw key code for the default binding; players can rebind it.
+     * 73 is GLFW's key code for I, the default binding; players can rebind it.
      */
     public static final KeyMapping TOGGLE_DRONE = new KeyMapping(
             "key.fpvdrone.toggle",
             InputConstants.Type.KEYBOARD,
-            12,
+            73,
             CATEGORY
     );
 

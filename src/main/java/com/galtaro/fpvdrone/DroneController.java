@@ -20,6 +20,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.lwjgl.sdl.SDLGamepad;
 import org.lwjgl.sdl.SDLInit;
 import org.lwjgl.sdl.SDLJoystick;
+import org.lwjgl.sdl.SDLStdinc;
 
 /**
  * SDL3 joystick reader for the drone. Auto-detects a connected controller (gamepad or RC-style
@@ -188,6 +189,8 @@ public final class DroneController {
                 }
             }
         }
+        // SDL allocated the id array; the caller frees it.
+        SDLStdinc.SDL_free(ids);
         return out;
     }
 
@@ -326,8 +329,10 @@ public final class DroneController {
             connectedId = key;
             virtual = VirtualJoystick.isInstance(id);
             notify(mc, "Controller connected: " + name + (isGamepad ? " (gamepad)" : " (RC/raw)"));
+            SDLStdinc.SDL_free(ids);
             return;
         }
+        SDLStdinc.SDL_free(ids);
     }
 
     private static void disconnect() {

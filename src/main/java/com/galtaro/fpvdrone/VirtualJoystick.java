@@ -19,9 +19,9 @@ final class VirtualJoystick {
 
     private static final String NAME = "FPV Virtual Joystick (WASD + Arrows)";
 
-    // SDL scancodes for the arrow keys and WASD.
-    private static final int KEY_RIGHT = 79, KEY_LEFT = 80, KEY_DOWN = 81, KEY_UP = 82;
-    private static final int KEY_A = 4, KEY_D = 7, KEY_S = 22, KEY_W = 26;
+    // GLFW key codes for the arrow keys and WASD.
+    private static final int KEY_RIGHT = 262, KEY_LEFT = 263, KEY_DOWN = 264, KEY_UP = 265;
+    private static final int KEY_A = 65, KEY_D = 68, KEY_S = 83, KEY_W = 87;
 
     // Axis indices on the virtual device.
     private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3;

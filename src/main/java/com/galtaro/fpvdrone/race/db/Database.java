@@ -11,6 +11,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.function.Consumer;
 
 /**
@@ -25,7 +26,7 @@ public final class Database {
      * Null until init succeeds and again after shutdown; supply reads it without the lock, so a
      * task submitted after shutdown fails fast instead of being queued.
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
     /**
      * Touched only on the fpvdrone-db thread, which is why it needs no lock.
      */
@@ -116,15 +117,20 @@ public final class Database {
             return CompletableFuture.failedFuture(new IllegalStateException("The race database is not available."));
         }
         CompletableFuture<T> future = new CompletableFuture<>();
-        ex.execute(() -> {
-            try {
-                // The catch of Throwable makes sure the future always completes, even on an Error,
-                // so join never hangs.
-                future.complete(fn.apply(getConnection()));
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-            }
-        });
+        try {
+            ex.execute(() -> {
+                try {
+                    // The catch of Throwable makes sure the future always completes, even on an
+                    // Error, so join never hangs.
+                    future.complete(fn.apply(getConnection()));
+                } catch (Throwable t) {
+                    future.completeExceptionally(t);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // A shutdown finished after the field was read.
+            future.completeExceptionally(new IllegalStateException("The race database is not available.", e));
+        }
         return future;
     }
 
@@ -195,6 +201,9 @@ public final class Database {
             // database wait before failing with SQLITE_BUSY.
             s.execute("PRAGMA journal_mode = WAL");
             s.execute("PRAGMA busy_timeout = 5000");
+        } catch (SQLException e) {
+            c.close();
+            throw e;
         }
         connection = c;
         return c;
