@@ -42,9 +42,9 @@ public final class DroneCollision {
             // No usable direction to bounce along.
             return new Result(V3.ZERO, clipped);
         }
-        V3 Pverticalnormal = cProj.sub(clipped).normalized();
+        V3 sidewaysDirection = cProj.sub(clipped).normalized();
         // The sideways offset has length |vClip|·tan(angle).
-        V3 hClip = Pverticalnormal.mul(vClip.length() * (float) Math.tan(angle));
+        V3 hClip = sidewaysDirection.mul(vClip.length() * (float) Math.tan(angle));
 
         V3 puncture = clipped.add(hClip);
         V3 bounceFinal = clipped.add(vClip);
