@@ -6,7 +6,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.TickEvent;
@@ -141,7 +140,7 @@ public class DroneClientEvents {
 
         // Mouse movement since the head was last pinned.
         float mouseDx = player.getYRot() - DroneState.lockedYaw;
-        float mouseDy = player.getXRot() - 0f;
+        float mouseDy = player.getXRot() - DroneState.LOCKED_PITCH;
 
         // Put the player's head back now that the mouse delta has been read.
         DroneState.pinPlayerHead(player);
@@ -200,8 +199,7 @@ public class DroneClientEvents {
                 .normalize();
 
         // Physics runs after the orientation update, so thrust uses this frame's attitude.
-        Vec3 position = DroneState.stepPhysics(player, dt, throttleInput);
-        DroneState.position = position;
+        DroneState.position = DroneState.stepPhysics(player, dt, throttleInput);
 
         // Hud grid offsets, normalized [-1, 1].
         DroneState.hudYaw = clamp1(hudYaw);

@@ -114,7 +114,7 @@ public final class DroneController {
     private static final int[] rawAxis = RAW_AXIS_DEFAULT.clone();
     private static final boolean[] rawInvert = RAW_INVERT_DEFAULT.clone();
 
-    private static final int GAMEPAD_AXIS_COUNT = 6; // SDL_GAMEPAD_AXIS_COUNT
+    private static final int GAMEPAD_AXIS_COUNT = SDLGamepad.SDL_GAMEPAD_AXIS_COUNT;
     private static final String[] GP_AXIS_NAME_KEYS = new String[GAMEPAD_AXIS_COUNT];
 
     static {
@@ -465,11 +465,11 @@ public final class DroneController {
     }
 
     private static void resetDebugRange() {
-        java.util.Arrays.fill(debugRaw, (short) 0);
+        Arrays.fill(debugRaw, (short) 0);
         // Min starts at MAX_VALUE and max at MIN_VALUE so the first recorded sample sets both.
         // Until the first sample the readout shows these sentinel values.
-        java.util.Arrays.fill(debugMin, Short.MAX_VALUE);
-        java.util.Arrays.fill(debugMax, Short.MIN_VALUE);
+        Arrays.fill(debugMin, Short.MAX_VALUE);
+        Arrays.fill(debugMax, Short.MIN_VALUE);
     }
 
     /** "R raw [min..max]  P ...  Y ...  T ..." using the same R/P/Y/T labels as the axis bindings. */
@@ -568,9 +568,9 @@ public final class DroneController {
     }
 
     public static void resetRates() {
-        java.util.Arrays.fill(rcRate, DEFAULT_RC_RATE);
-        java.util.Arrays.fill(superRate, DEFAULT_SUPER_RATE);
-        java.util.Arrays.fill(expo, DEFAULT_EXPO);
+        Arrays.fill(rcRate, DEFAULT_RC_RATE);
+        Arrays.fill(superRate, DEFAULT_SUPER_RATE);
+        Arrays.fill(expo, DEFAULT_EXPO);
         // Before the config loads, nothing is saved, so the static initializer does not write the
         // file with defaults.
         if (configLoaded) {

@@ -135,9 +135,9 @@ public class DroneState {
      */
     public static void pinPlayerHead(LocalPlayer player) {
         player.setYRot(lockedYaw);
-        player.setXRot(0f);
+        player.setXRot(LOCKED_PITCH);
         player.yRotO = lockedYaw;
-        player.xRotO = 0f;
+        player.xRotO = LOCKED_PITCH;
     }
 
     // Physics

@@ -57,11 +57,11 @@ public class RatesSettingsScreen extends OptionsSubScreen {
         for (DroneController.Axis axis : AXES) {
             // Slider order matters: three per axis in YAW, PITCH, ROLL order, rate then super then
             // expo, which the i % 3 grouping in layoutCustom relies on.
-            sliders.add(addRenderableWidget(new RateSlider(axis, "rate", 0.01f, 2.55f,
+            sliders.add(addRenderableWidget(new RateSlider(axis, "rate", DroneController.RC_RATE_MIN, DroneController.RC_RATE_MAX,
                     () -> DroneController.getRcRate(axis), v -> DroneController.setRcRate(axis, v), this::updateInfo)));
-            sliders.add(addRenderableWidget(new RateSlider(axis, "super", 0f, 0.99f,
+            sliders.add(addRenderableWidget(new RateSlider(axis, "super", DroneController.SUPER_RATE_MIN, DroneController.SUPER_RATE_MAX,
                     () -> DroneController.getSuperRate(axis), v -> DroneController.setSuperRate(axis, v), this::updateInfo)));
-            sliders.add(addRenderableWidget(new RateSlider(axis, "expo", 0f, 1f,
+            sliders.add(addRenderableWidget(new RateSlider(axis, "expo", DroneController.EXPO_MIN, DroneController.EXPO_MAX,
                     () -> DroneController.getExpo(axis), v -> DroneController.setExpo(axis, v), this::updateInfo)));
         }
         // An inactive button serves as a framed text label for the full-stick rates.
@@ -231,7 +231,7 @@ public class RatesSettingsScreen extends OptionsSubScreen {
         protected void updateMessage() {
             // The super constructor calls updateMessage() before getter is set, so it is called
             // again at the end of the constructor.
-            if (getter == null) return;   // updateMessage() can run before field init
+            if (getter == null) return;
             setMessage(Component.translatable("fpvdrone.rates.slider",
                             Component.translatable("fpvdrone.axis." + axis.key),
                             Component.translatable("fpvdrone.rates.param." + param),
@@ -243,7 +243,7 @@ public class RatesSettingsScreen extends OptionsSubScreen {
         protected void applyValue() {
             float v = min + (float) this.value * (max - min);
             // Rounds to two decimals to match the label, e.g. 1.2349 becomes 1.23.
-            v = Math.round(v * 100) / 100f;   // 2 decimals
+            v = Math.round(v * 100) / 100f;
             setter.accept(v);
             // Refreshes the full-stick info label after each change.
             onChange.run();

@@ -138,7 +138,7 @@ final class RaceHud {
     }
 
     private static final int MARKER_RADIUS = 6;
-    private static final int COLOR_MARKER = 0xFFFFD166; // matches COLOR_TIMER (gold)
+    private static final int COLOR_MARKER = COLOR_TIMER;
     private static final int COLOR_MARKER_OUTLINE = 0xFF172028;
 
     /**
