@@ -101,8 +101,7 @@ public final class DroneHeadRender {
         // The name lookup is repeated here so the cost is paid only while debug is on.
         if (DroneDebug.isEnabled()) {
             ClientLevel level = Minecraft.getInstance().level;
-            net.minecraft.world.entity.Entity e =
-                    level == null ? null : level.getEntity(state.id);
+            Entity e = level == null ? null : level.getEntity(state.id);
             DroneDebug.markRender(uuid, e == null ? "?" : e.getName().getString(),
                     isLocalDrone(state), DroneOrientations.has(uuid), state.boundingBoxHeight);
         }

@@ -18,18 +18,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Brigadier's builders are generic in a way that needs raw casts here; the suppression covers
- * those casts.
- */
-@SuppressWarnings("unchecked")
 public final class RaceCommand {
     private RaceCommand() {
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // The root node runs help when no subcommand is given, so plain /race never fails.
-        LiteralArgumentBuilder<CommandSourceStack> race = (LiteralArgumentBuilder<CommandSourceStack>) Commands.literal("race");
+        LiteralArgumentBuilder<CommandSourceStack> race = Commands.literal("race");
         race.executes(RaceCommand::help);
 
         // /race setName <name>
@@ -70,7 +65,7 @@ public final class RaceCommand {
         // Delete a track.
         // Operators only.
         race.then(
-            (LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("delete")
+            Commands.literal("delete")
                 .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("name", StringArgumentType.string())
                     .suggests(TRACK_NAMES)

@@ -31,7 +31,6 @@ import net.minecraftforge.fml.loading.FMLPaths;
  * Forge event wiring for racing: opens and closes the database with the server,
  * registers the commands, and reacts to block and movement events.
  */
-@SuppressWarnings("unchecked")
 public final class RaceEvents {
     // Minimum time between two handled right-clicks on the same block
     private static final long DEBOUNCE_MILLIS = 200L;
