@@ -106,7 +106,7 @@ public class BuildSettingsScreen extends OptionsSubScreen {
             if (param == null) {
                 // This runs while param is still null during super(...); the constructor calls
                 // updateMessage again once the fields are set.
-                return; // superclass constructor calls this before subclass fields exist
+                return;
             }
             setMessage(Component.translatable(
                     "fpvdrone.build.slider",

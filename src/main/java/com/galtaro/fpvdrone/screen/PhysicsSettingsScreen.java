@@ -60,7 +60,6 @@ public class PhysicsSettingsScreen extends OptionsSubScreen {
             // The super constructor calls updateMessage() while param is still null, so the
             // constructor calls it again after assignment.
             if (param == null) {
-                // updateMessage() can be called by the super constructor before field init.
                 return;
             }
             setMessage(Component.translatable("fpvdrone.physics.slider",
@@ -73,7 +72,6 @@ public class PhysicsSettingsScreen extends OptionsSubScreen {
             // Maps the 0..1 bar back to the param's range; the stored value may differ, so the bar
             // is reset from what settings kept.
             PhysicsSettings.set(param, param.min + (float) this.value * (param.max - param.min));
-            // Round-trip through settings so the bar reflects the stored value.
             this.value = (PhysicsSettings.get(param) - param.min) / (param.max - param.min);
         }
     }

@@ -99,7 +99,7 @@ final class RaceProjection {
                 vx = 0.0f;
                 // A point straight behind or at the eye has no direction, so the pinning below
                 // places it at the bottom centre.
-                vy = cy; // no screen-space direction: fall back to the bottom edge
+                vy = cy;
             } else {
                 // The length of 10000 is only there to be far beyond any margin rect, so pinning
                 // always clips it to an edge.
