@@ -21,6 +21,7 @@ import java.util.function.Consumer;
  */
 public final class Database {
     private static final String DRIVER_CLASS = "org.sqlite.JDBC";
+    private static final String NOT_AVAILABLE = "The race database is not available.";
 
     /**
      * Null until init succeeds and again after shutdown; supply reads it without the lock, so a
@@ -114,7 +115,7 @@ public final class Database {
         // execute.
         ExecutorService ex = executor;
         if (ex == null) {
-            return CompletableFuture.failedFuture(new IllegalStateException("The race database is not available."));
+            return CompletableFuture.failedFuture(new IllegalStateException(NOT_AVAILABLE));
         }
         CompletableFuture<T> future = new CompletableFuture<>();
         try {
@@ -129,7 +130,7 @@ public final class Database {
             });
         } catch (RejectedExecutionException e) {
             // A shutdown finished after the field was read.
-            future.completeExceptionally(new IllegalStateException("The race database is not available.", e));
+            future.completeExceptionally(new IllegalStateException(NOT_AVAILABLE, e));
         }
         return future;
     }
